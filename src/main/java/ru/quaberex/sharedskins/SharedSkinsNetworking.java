@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
+import net.minecraft.class_8710.class_9154;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
 

@@ -69,7 +69,7 @@ public final class SharedSkinClientState {
 			client.method_1531().method_4615(previous.textureId());
 		}
 
-		class_1043 texture = new class_1043(() -> "shared skin " + playerId, image);
+		class_1043 texture = NativeTextureFactory.create(playerId, image);
 		client.method_1531().method_4616(textureId, texture);
 
 		class_12079.class_10726 body = new class_12079.class_10726(textureId, textureId);
