@@ -17,9 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -36,24 +33,7 @@ import ru.quaberex.sharedskins.SharedSkinsNetworking.SkinChunkPayload;
 import ru.quaberex.sharedskins.client.LocalSkinFile;
 import ru.quaberex.sharedskins.client.SharedSkinMenuScreen;
 
-class SharedSkinsJobsTest {
-	private TestGame game;
-
-	@BeforeAll
-	static void load() throws ReflectiveOperationException {
-		TestGame.load();
-	}
-
-	@BeforeEach
-	void start() throws Exception {
-		game = new TestGame();
-	}
-
-	@AfterEach
-	void stop() {
-		game.close();
-	}
-
+class SharedSkinsJobsTest extends GameTest {
 	@Test
 	void loadingRegistersPayloadTypesReceiversAndHandlers() {
 		for (class_8710.class_9154<?> id : List.of(SkinChunkPayload.ID, ClearPayload.ID)) {

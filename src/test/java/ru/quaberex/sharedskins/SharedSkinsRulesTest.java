@@ -17,9 +17,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_9129;
@@ -31,26 +28,9 @@ import ru.quaberex.sharedskins.SharedSkinsNetworking.SkinChunkPayload;
 import ru.quaberex.sharedskins.client.LocalSkinFile;
 import ru.quaberex.sharedskins.client.SharedSkinClientState;
 
-class SharedSkinsRulesTest {
+class SharedSkinsRulesTest extends GameTest {
 	private static final UUID PLAYER = UUID.randomUUID();
 	private static final byte[] SKIN = bytes(600_000, 1);
-
-	private TestGame game;
-
-	@BeforeAll
-	static void load() throws ReflectiveOperationException {
-		TestGame.load();
-	}
-
-	@BeforeEach
-	void start() throws Exception {
-		game = new TestGame();
-	}
-
-	@AfterEach
-	void stop() {
-		game.close();
-	}
 
 	@Test
 	void reassemblyCountsARepeatOnceStartsOverOnAnotherTransferAndDropsOnAnInvalidChunk() {
