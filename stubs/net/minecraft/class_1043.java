@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 
 public class class_1043 implements AutoCloseable {
 	private final Supplier<String> label;
-	public final class_1011 image;
+	private final class_1011 image;
 	public boolean closed;
 
 	public class_1043(Supplier<String> label, class_1011 image) {
