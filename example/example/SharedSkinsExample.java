@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -36,7 +37,7 @@ public final class SharedSkinsExample {
 			Path png = Path.of(arg);
 			GuestGame guest = new GuestGame(Set.of(SkinChunkPayload.ID, ClearPayload.ID));
 			guest.join(server, UUID.randomUUID(), "Guest " + png.getFileName());
-			for (SkinChunkPayload chunk : SkinChunkPayload.split(guest.player.method_5667(), arg.contains("slim"), Files.readAllBytes(png))) {
+			for (SkinChunkPayload chunk : SkinChunkPayload.split(guest.player.method_5667(), png.getFileName().toString().toLowerCase(Locale.ROOT).contains("slim"), Files.readAllBytes(png))) {
 				guest.send(chunk);
 			}
 			guests.add(guest);
