@@ -112,8 +112,8 @@ public final class Launcher {
 					if (url == null || !"file".equals(url.getProtocol()) || name.startsWith(Launcher.class.getPackageName() + ".")) {
 						return super.loadClass(name, resolve);
 					}
-					try {
-						byte[] bytes = transformer.transformClassBytes(name, name, classBytes(name));
+					try (InputStream in = url.openStream()) {
+						byte[] bytes = transformer.transformClassBytes(name, name, in.readAllBytes());
 						loaded = defineClass(name, bytes, 0, bytes.length);
 					} catch (IOException exception) {
 						throw new ClassNotFoundException(name, exception);
