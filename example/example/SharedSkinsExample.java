@@ -59,7 +59,7 @@ public final class SharedSkinsExample {
 		for (class_4185 button : client.screen.buttons) {
 			System.out.println("  [" + button.text + "]");
 		}
-		client.screen.buttons.stream().filter(button -> button.text.toString().equals("Сменить скин")).findFirst().orElseThrow().press();
+		client.screen.button("Сменить скин").press();
 		class_332 context = new class_332();
 		client.screen.method_25394(context, 0, 0, 0);
 		System.out.println("Skin screen:");

@@ -45,6 +45,13 @@ public class class_437 {
 		}
 	}
 
+	/**
+	 * The button with this label.
+	 */
+	public class_4185 button(String label) {
+		return buttons.stream().filter(button -> button.text.toString().equals(label)).findFirst().orElseThrow();
+	}
+
 	public void method_25419() {
 		field_22787.method_1507(null);
 	}

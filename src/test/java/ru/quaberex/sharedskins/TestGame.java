@@ -90,7 +90,7 @@ final class TestGame implements AutoCloseable {
 	}
 
 	class_4185 button(String label) {
-		return client.screen.buttons.stream().filter(button -> button.text.toString().equals(label)).findFirst().orElseThrow();
+		return client.screen.button(label);
 	}
 
 	@Override
