@@ -52,8 +52,8 @@ public final class LocalSkinFile {
 			byte[] bytes = Files.readAllBytes(path);
 			// The whole file is read before this check, so an oversized file is still loaded into
 			// memory once.
-			if (bytes.length > 8388608) {
-				SharedSkinsMod.LOGGER.warn("Ignoring {}, skin PNG is larger than {} bytes", path, 8388608);
+			if (bytes.length > SharedSkinsMod.MAX_SKIN_BYTES) {
+				SharedSkinsMod.LOGGER.warn("Ignoring {}, skin PNG is larger than {} bytes", path, SharedSkinsMod.MAX_SKIN_BYTES);
 				return Optional.empty();
 			}
 			return Optional.of(new LoadedSkin(candidate.get().slim(), bytes, digest(candidate.get().slim(), bytes)));

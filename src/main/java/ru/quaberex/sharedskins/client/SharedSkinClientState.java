@@ -50,10 +50,10 @@ public final class SharedSkinClientState {
 			SharedSkinsMod.LOGGER.warn(
 				"Ignoring shared skin for {}, expected square {}x{} to {}x{} PNG with a Minecraft skin layout but got {}x{}",
 				playerId,
-				64,
-				64,
-				2048,
-				2048,
+				SharedSkinsMod.BASE_SKIN_SIZE,
+				SharedSkinsMod.BASE_SKIN_SIZE,
+				SharedSkinsMod.MAX_SKIN_SIZE,
+				SharedSkinsMod.MAX_SKIN_SIZE,
 				image.method_4307(),
 				image.method_4323()
 			);
@@ -62,7 +62,7 @@ public final class SharedSkinClientState {
 		}
 
 		// Dashes are stripped, leaving the 32 hex digits of the UUID as the path segment.
-		class_2960 textureId = class_2960.method_60655("sharedskins", "skins/" + playerId.toString().replace("-", ""));
+		class_2960 textureId = class_2960.method_60655(SharedSkinsMod.MOD_ID, "skins/" + playerId.toString().replace("-", ""));
 		// The earlier texture is released before the same id is registered again.
 		RegisteredSkin previous = SKINS.remove(playerId);
 		if (previous != null) {
@@ -123,7 +123,7 @@ public final class SharedSkinClientState {
 	}
 
 	private static boolean isSupportedSkinSize(int width, int height) {
-		return width == height && width >= 64 && width <= 2048;
+		return width == height && width >= SharedSkinsMod.BASE_SKIN_SIZE && width <= SharedSkinsMod.MAX_SKIN_SIZE;
 	}
 
 	private record RegisteredSkin(class_2960 textureId, class_12079.class_10726 body, class_7920 model) {
