@@ -208,10 +208,10 @@ public final class LocalSkinFile {
 		}
 	}
 
-	private record SkinCandidate(java.nio.file.Path path, boolean slim) {
+	private record SkinCandidate(Path path, boolean slim) {
 	}
 
-	public record SkinFile(java.nio.file.Path path, String fileName, boolean slim) {
+	public record SkinFile(Path path, String fileName, boolean slim) {
 	}
 
 	/**
