@@ -40,10 +40,10 @@ public final class SharedSkinsServerState {
 		UUID senderId = sender.method_5667();
 		// The skin is stored under the sender's own id, and the chunk's playerId is ignored. The
 		// constructor throws if the bytes are larger than MAX_SKIN_BYTES.
-		SharedSkinData trustedPayload = new SharedSkinData(senderId, slim, pngBytes);
-		SKINS.put(senderId, trustedPayload);
+		SharedSkinData skin = new SharedSkinData(senderId, slim, pngBytes);
+		SKINS.put(senderId, skin);
 		// The sender is included in the broadcast.
-		broadcast(server.method_3760().method_14571(), trustedPayload);
+		broadcast(server.method_3760().method_14571(), skin);
 	}
 
 	public static void receiveClear(class_3222 sender) {
@@ -60,9 +60,9 @@ public final class SharedSkinsServerState {
 		}
 	}
 
-	private static void broadcast(Iterable<class_3222> players, SharedSkinData payload) {
+	private static void broadcast(Iterable<class_3222> players, SharedSkinData skin) {
 		for (class_3222 player : players) {
-			sendIfSupported(player, payload);
+			sendIfSupported(player, skin);
 		}
 	}
 
@@ -72,8 +72,8 @@ public final class SharedSkinsServerState {
 		}
 	}
 
-	private static void sendIfSupported(class_3222 player, SharedSkinData payload) {
-		SharedSkinsNetworking.sendSkinIfSupported(player, payload);
+	private static void sendIfSupported(class_3222 player, SharedSkinData skin) {
+		SharedSkinsNetworking.sendSkinIfSupported(player, skin);
 	}
 
 	/**

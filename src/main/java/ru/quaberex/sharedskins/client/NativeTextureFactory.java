@@ -9,8 +9,8 @@ final class NativeTextureFactory {
     private NativeTextureFactory() {
     }
 
-    static class_1043 create(UUID playerUuid, class_1011 image) {
+    static class_1043 create(UUID playerId, class_1011 image) {
         // The label supplier builds its string only when called, naming the player's UUID.
-        return new class_1043(() -> "shared skin " + playerUuid, image);
+        return new class_1043(() -> "shared skin " + playerId, image);
     }
 }
